@@ -1,0 +1,184 @@
+package je.vio;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RectShape;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.widget.LinearLayout;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class ActivityHistory extends AppCompatActivity {
+    TextView txtString;
+    public String url = "http://parkhub.example/vioapp/CheckHistory.php?Src=VIOApp&Ver=1.0&IMEI=8901410321111851072&parkingcode=mega";
+    public String mSerial;
+    OkHttpClient client = new OkHttpClient();
+    public String HistoryField="";
+    public List<TextView> txtList = new ArrayList<TextView>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_history);
+        txtString = (TextView) findViewById(R.id.textView);
+
+        if (StartActivity.UserEmail.length()<1) {
+            Toast.makeText(getApplicationContext(), "This module can be used by registered users only.", Toast.LENGTH_LONG).show();
+            finish();
+        }
+
+        url="http://parkhub.example/vioapp/CheckHistory.php?Src=VIOApp&Ver=1.0&IMEI="+StartActivity.mSerial+"&parkingcode="+StartActivity.RegisteredTo;
+
+        new OkHttpHandler().execute(url,"HISTORY");
+    }
+
+    private static Float scale;
+    public static int dpToPixel(int dp, Context context) {
+        if (scale == null)
+            scale = context.getResources().getDisplayMetrics().density;
+        return (int) ((float) dp * scale);
+    }
+
+    public class OkHttpHandler extends AsyncTask<String, Integer, String> {
+
+        OkHttpClient client = new OkHttpClient();
+        public String Calling_Method="Initialize";
+
+        @Override
+        protected String doInBackground(String... params) {
+
+            Request.Builder builder = new Request.Builder();
+            builder.url(params[0]);
+            Request request = builder.build();
+            Calling_Method=params[1];
+            String response=null;
+            try {
+                Response itsResponse = client.newCall(request).execute();
+                if (!itsResponse.isSuccessful()) {
+                    Log.d("VioHist","Connection to site could not be established.");
+                }
+                response = itsResponse.body().string();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+                Log.d("VioHist","Exception ambush, either the URL is down or database on server is having connectivity issue.");
+            }
+            return response;
+
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if (result==null){
+                txtString.setText("Exception ambush, either the URL is down or database on server is having connectivity issue.");
+            }
+            else
+            {
+                super.onPostExecute(result);
+
+                if (Calling_Method=="HISTORY") {
+                    HistoryField =result;
+                    ShowHist();
+                }
+                else {
+                    txtString.setText(result);
+                }
+            }
+        }
+
+    }
+
+    public void ShowHist()
+    {
+        TableLayout layout = findViewById(R.id.tableLayout1);
+        TableRow.LayoutParams layoutParams = new TableRow.LayoutParams();
+        layoutParams.rightMargin = dpToPixel(5,this);
+        layoutParams.bottomMargin = dpToPixel(8,this);
+        layoutParams.setMargins(5, 5, 2, 8);
+
+        layout.getChildCount();
+        layout.removeAllViews();
+
+        // Number of rows in the table
+        int tempcts=layout.getChildCount();
+
+        String[] HistArray = HistoryField.split("[,]");
+
+        // Number of cells in the current row
+        int tacts=0;
+        TableRow row = null;
+
+        for (int i = 1; i <= HistArray.length; i++) {
+            if (tempcts != 0 && tacts != 4) {
+                if (tempcts > 0) {
+                    row = (TableRow) layout.getChildAt(tempcts - 1);
+                    tacts = row.getChildCount();
+                }
+            }
+            else {
+                // Creating a new row once the current one holds four cells
+                row = new TableRow(this);
+                layout.addView(row);
+                tempcts=layout.getChildCount();
+                tacts=0;
+            }
+            if (tacts<4) {
+                TextView t = new TextView(this);
+                int JAIGHD = row.getChildCount();
+                txtList.add(new TextView(this));
+                if ((JAIGHD == 0) || (JAIGHD == 1)) {
+                    // Drop the trailing seconds from the time columns
+                    int mleng = HistArray[i-1].length()-3;
+                    String ach = HistArray[i-1];
+                    if (ach.toString().endsWith(":00"))
+                    {
+                        HistArray[i-1]=HistArray[i-1].substring(0,mleng);
+                    }
+                }
+                txtList.get(txtList.size() - 1).setLayoutParams(layoutParams);
+                if (((tempcts == 1) || (tempcts == 3) || (tempcts == 5) || (tempcts == 7) || (tempcts == 9) ||
+                        (tempcts == 11)))  // IN COLOR
+                {
+                    txtList.get(txtList.size() - 1).setTextColor(getResources().getColor(R.color.myWhite));
+                    row.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                } else {
+                    txtList.get(txtList.size() - 1).setTextColor(getResources().getColor(R.color.colorPrimary));
+                    row.setBackgroundColor(getResources().getColor(R.color.myWhite));
+                }
+                txtList.get(txtList.size() - 1).setTextSize(12);
+                txtList.get(txtList.size() - 1).setText(HistArray[i - 1].toString());
+
+
+                row.addView(txtList.get(txtList.size() - 1), 100, 100);
+
+                txtList.get(txtList.size() - 1).setLayoutParams(layoutParams);
+
+                tacts = row.getChildCount();
+                //----------------------------------------------------------------------------
+                // For Drawing lines around tables
+                ShapeDrawable shape = new ShapeDrawable(new RectShape());
+                shape.getPaint().setStyle(Paint.Style.STROKE);
+                shape.getPaint().setColor(0xFF000000);// black border
+                layout.setBackground(shape);
+                //----------------------------------------------------------------------------
+                LinearLayout llt = (LinearLayout) findViewById(R.id.LL);
+                llt.addView(t);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package je.vio;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class AndroidServiceStartOnBoot extends Service {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        FirebaseIDService LetsFixOurMachines = new FirebaseIDService();
+        LetsFixOurMachines.onCreate();
+
+
+    }
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
