@@ -130,7 +130,7 @@ public class Activityinout extends Activity {
                     c.moveToFirst();
                     while (!c.isLast()) {
                         String inputString = c.getString(1);
-                        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         java.util.Date date = format.parse(inputString);
                         long epoch = date.getTime();
                         // Shift the stored time by 5 h 30 min
@@ -142,7 +142,7 @@ public class Activityinout extends Activity {
                     if (c.isLast())
                     {
                         String inputString = c.getString(1);
-                        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         java.util.Date date = format.parse(inputString);
                         long epoch = date.getTime();
                         date.setTime(epoch+19800000);

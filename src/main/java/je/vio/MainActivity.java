@@ -183,6 +183,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
         params.rightMargin = dpToPixel(30, this);
         int childCount = tbl.getChildCount();
         tbl.removeAllViews();
+        btnList.clear();
         int maxrowcount = 3;
         childCount = tbl.getChildCount();
         TableRow lastrow = null;

@@ -97,7 +97,7 @@ public class MainScreen extends AppCompatActivity {
                         card_time.startAnimation(animation);
                         card_time.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                Intent intent = new Intent(getApplicationContext(), Main2Activity.class);
+                                Intent intent = new Intent(getApplicationContext(), ActivityHistory.class);
                                 startActivity(intent);
                             }
                         });
@@ -128,7 +128,7 @@ public class MainScreen extends AppCompatActivity {
                         card_ticket.startAnimation(animation);
                         card_ticket.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                Intent intent = new Intent(getApplicationContext(), CheckTicket.class);
+                                Intent intent = new Intent(getApplicationContext(), RequestSupportActivity.class);
                                 startActivity(intent);
                             }
                         });
