@@ -12,17 +12,16 @@ package je.vio;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -35,12 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,10 +62,7 @@ public class AppStart {
             // First run: the user taps "Profile in use" and saves the parking code.
             Activity first = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
             first.findViewById(R.id.reg_to).performClick();
-            android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-            findEditText(dialog.getWindow().getDecorView()).setText(code);
-            dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-            settle();
+            AppTestBase.answerDialog(code, AlertDialog.BUTTON_POSITIVE);
 
             // The app restarts itself with that profile; the user grants the permissions.
             Intent restart = shadowOf(first).getNextStartedActivity();
@@ -78,7 +72,7 @@ public class AppStart {
             shadowOf(start.getApplication()).grantPermissions(wanted);
             start.onRequestPermissionsResult(101, wanted, new int[]{PackageManager.PERMISSION_GRANTED,
                     PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-            settle();
+            AppTestBase.settle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
             Intent next = shadowOf(start).getNextStartedActivity();
@@ -110,31 +104,6 @@ public class AppStart {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
             server.stop();
-        }
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Runs the main looper until the app's background requests and their answers are done. */
-    private static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
-            Thread.sleep(20);
         }
     }
 }
