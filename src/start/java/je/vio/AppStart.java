@@ -89,9 +89,9 @@ public class AppStart {
             for (int i = 0; i < grid.getChildCount(); i++) {
                 System.out.println("Card: " + ((TextView) ((ViewGroup) grid.getChildAt(i)).getChildAt(0)).getText());
             }
-            Intent opened = shadowOf(screen).getNextStartedActivity();
-            if (opened != null && opened.getComponent() != null) {
-                System.out.println("Opened over it: " + opened.getComponent().getShortClassName() + " " + StartActivity.URLCalling);
+            String opened = AppTestBase.opened(screen);
+            if (opened != null) {
+                System.out.println("Opened over it: " + opened + " " + StartActivity.URLCalling);
             }
             View root = screen.getWindow().getDecorView();
             Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
