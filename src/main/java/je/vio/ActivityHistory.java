@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -23,7 +24,7 @@ import okhttp3.Response;
 
 public class ActivityHistory extends AppCompatActivity {
     TextView txtString;
-    public String url = "http://parkhub.example/vioapp/CheckHistory.php?Src=VIOApp&Ver=1.0&IMEI=8901410321111851072&parkingcode=mega";
+    public String url = "https://parkhub.example/vioapp/CheckHistory.php?Src=VIOApp&Ver=1.0&IMEI=8901410321111851072&parkingcode=mega";
     public String mSerial;
     OkHttpClient client = new OkHttpClient();
     public String HistoryField="";
@@ -38,9 +39,10 @@ public class ActivityHistory extends AppCompatActivity {
         if (StartActivity.UserEmail.length()<1) {
             Toast.makeText(getApplicationContext(), "This module can be used by registered users only.", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
-        url="http://parkhub.example/vioapp/CheckHistory.php?Src=VIOApp&Ver=1.0&IMEI="+StartActivity.mSerial+"&parkingcode="+StartActivity.RegisteredTo;
+        url="https://parkhub.example/vioapp/CheckHistory.php?Src=VIOApp&Ver=1.0&IMEI="+StartActivity.mSerial+"&parkingcode="+Uri.encode(StartActivity.RegisteredTo);
 
         new OkHttpHandler().execute(url,"HISTORY");
     }
@@ -69,6 +71,7 @@ public class ActivityHistory extends AppCompatActivity {
                 Response itsResponse = client.newCall(request).execute();
                 if (!itsResponse.isSuccessful()) {
                     Log.d("VioHist","Connection to site could not be established.");
+                    return null;
                 }
                 response = itsResponse.body().string();
             }
@@ -150,8 +153,7 @@ public class ActivityHistory extends AppCompatActivity {
                     }
                 }
                 txtList.get(txtList.size() - 1).setLayoutParams(layoutParams);
-                if (((tempcts == 1) || (tempcts == 3) || (tempcts == 5) || (tempcts == 7) || (tempcts == 9) ||
-                        (tempcts == 11)))  // IN COLOR
+                if (tempcts % 2 == 1)  // IN COLOR
                 {
                     txtList.get(txtList.size() - 1).setTextColor(getResources().getColor(R.color.myWhite));
                     row.setBackgroundColor(getResources().getColor(R.color.colorPrimary));

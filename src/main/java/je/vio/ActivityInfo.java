@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AppCompatActivity;
@@ -29,7 +30,7 @@ public class ActivityInfo extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StartActivity.URLCalling = "http://parkhub.example/vioapp/createnotify.php?parkingcode=" + StartActivity.RegisteredTo + "&sim=" + StartActivity.mSerial;
+                StartActivity.URLCalling = "https://parkhub.example/vioapp/createnotify.php?parkingcode=" + Uri.encode(StartActivity.RegisteredTo) + "&sim=" + StartActivity.mSerial;
                 Intent intent = new Intent(getApplicationContext(), register_user.class);
                 startActivity(intent);
             }
@@ -74,7 +75,7 @@ public class ActivityInfo extends AppCompatActivity {
                             MODE_PRIVATE);
                     outputStream.write(m_Text.getBytes());
                     outputStream.close();
-                    my_page.loadUrl("http://parkhub.example/vioapp/bannerrestart.html");
+                    my_page.loadUrl("https://parkhub.example/vioapp/bannerrestart.html");
                     Intent intent = new Intent(getApplicationContext(), register_user.class);
                     startActivity(intent);
                 } catch (Exception e) {

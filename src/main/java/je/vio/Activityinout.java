@@ -84,10 +84,12 @@ public class Activityinout extends Activity {
 
                 if (label_sticker.getText().toString().length()==0)
                 {   Toast.makeText(getApplicationContext(),"Error: Sticker number is empty.",Toast.LENGTH_LONG).show();
+                    db.close();
                     return;
                 }
                 if (label_token.getText().toString().length()==0)
                 {   Toast.makeText(getApplicationContext(),"Error: Token number is empty.",Toast.LENGTH_LONG).show();
+                    db.close();
                     return;
                 }
 
@@ -96,6 +98,7 @@ public class Activityinout extends Activity {
                 db.execSQL("INSERT INTO VIN VALUES(null, datetime(),?,?,?);",
                         new Object[]{label_sticker.getText().toString(), label_token.getText().toString(),
                                 txt_remarks.getText().toString()});
+                db.close();
 
                 Toast.makeText(getApplicationContext(), "Entry done", Toast.LENGTH_SHORT).show();
                 label_sticker.setText("");

@@ -1,6 +1,7 @@
 package je.vio;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomNavigationView;
@@ -25,26 +26,26 @@ public class AdminArea extends AppCompatActivity {
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.navigation_approvals:
-                    StartActivity.URLCalling = "http://parkhub.example/vioapp/AppRej.php?Src=VIOApp&Ver=1.0&RegTo=mega&SIM=89014103211118510720";
+                    StartActivity.URLCalling = "https://parkhub.example/vioapp/AppRej.php?Src=VIOApp&Ver=1.0&RegTo=" + Uri.encode(StartActivity.RegisteredTo) + "&SIM=" + StartActivity.mSerial;
                     load_webpage();
                     return true;
                 case R.id.navigation_home:
                     finish();
                     return true;
                 case R.id.skill_workers:
-                    StartActivity.URLCalling ="http://parkhub.example/vioapp/InsertSkillWorker.php?parkingcode=" + StartActivity.RegisteredTo + "&sim=" + StartActivity.mSerial+"&adminmode=1";
+                    StartActivity.URLCalling ="https://parkhub.example/vioapp/InsertSkillWorker.php?parkingcode=" + Uri.encode(StartActivity.RegisteredTo) + "&sim=" + StartActivity.mSerial+"&adminmode=1";
                     load_webpage();
                     return true;
                 case R.id.navigation_requestsupport:
-                    StartActivity.URLCalling = "http://parkhub.example/vioapp/InsertTicketStep2.php?parkingcode="
-                            +StartActivity.RegisteredTo+"&sim="+StartActivity.mSerial+"&flatname="
-                            +StartActivity.UserName+"&adminmode="+StartActivity.AdminState+"&flatno="
-                            +StartActivity.UserFlatNo+"&phoneno="+StartActivity.UserPhone+"&email="
-                            +StartActivity.UserEmail+"&id=1";
+                    StartActivity.URLCalling = "https://parkhub.example/vioapp/InsertTicketStep2.php?parkingcode="
+                            +Uri.encode(StartActivity.RegisteredTo)+"&sim="+StartActivity.mSerial+"&flatname="
+                            +Uri.encode(StartActivity.UserName)+"&adminmode="+StartActivity.AdminState+"&flatno="
+                            +Uri.encode(StartActivity.UserFlatNo)+"&phoneno="+Uri.encode(StartActivity.UserPhone)+"&email="
+                            +Uri.encode(StartActivity.UserEmail)+"&id=1";
                     load_webpage();
                     return true;
                 case R.id.navigation_notifications:
-                    StartActivity.URLCalling = "http://parkhub.example/vioapp/createnotify.php?parkingcode=" + StartActivity.RegisteredTo + "&sim=" + StartActivity.mSerial;
+                    StartActivity.URLCalling = "https://parkhub.example/vioapp/createnotify.php?parkingcode=" + Uri.encode(StartActivity.RegisteredTo) + "&sim=" + StartActivity.mSerial;
                     load_webpage();
 
                     return true;

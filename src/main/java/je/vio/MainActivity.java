@@ -51,7 +51,7 @@ import okhttp3.Response;
 public class MainActivity extends Activity implements View.OnClickListener{
     public String VacantSeats = "";
     TextView txtString;
-    public String url = "http://parkingservice.example/vioapp/CheckVacant.php?Src=VIOApp&Ver=1.0&RequestedDateStart=2017-12-27%2010:59:03&RequestedDateStop=2017-12-27%2010:59:03&Ptype=2&TimeWindow=0.5&parkingcode=mega";
+    public String url = "https://parkingservice.example/vioapp/CheckVacant.php?Src=VIOApp&Ver=1.0&RequestedDateStart=2017-12-27%2010:59:03&RequestedDateStop=2017-12-27%2010:59:03&Ptype=2&TimeWindow=0.5&parkingcode=mega";
     public Animation animation;
 
 
@@ -167,9 +167,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
             Toast.makeText(getApplicationContext(), "Duration (hours) for which parking is required is not mentioned.", Toast.LENGTH_SHORT).show();
             return;
         }
-        url = "http://parkingservice.example/vioapp/CheckVacant.php?Src=VIOApp&Ver=1.0&RequestedDateStart=" + datetime + "&RequestedDateStop=" + datetime + "&Ptype=";
+        url = "https://parkingservice.example/vioapp/CheckVacant.php?Src=VIOApp&Ver=1.0&RequestedDateStart=" + datetime + "&RequestedDateStop=" + datetime + "&Ptype=";
         String RB = (rb.isChecked())?"2":"4";
-        url+=RB+"&TimeWindow="+spin.getSelectedItem().toString()+"&parkingcode="+StartActivity.RegisteredTo;
+        url+=RB+"&TimeWindow="+spin.getSelectedItem().toString()+"&parkingcode="+Uri.encode(StartActivity.RegisteredTo);
         OkHttpHandler okHttpHandler = new OkHttpHandler();
         okHttpHandler.execute(url,"SEARCH");
 
@@ -189,7 +189,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
         TableRow lastrow = null;
         int lastCount = 0;
         int x = 0;
-        String [] myStrings = VacantSeats.split("[,]");
+        String [] myStrings = VacantSeats.isEmpty() ? new String[0] : VacantSeats.split("[,]");
         int width = StartActivity.ScreenWidth;
         int height = StartActivity.ScreenHeight;
 
@@ -260,16 +260,15 @@ public class MainActivity extends Activity implements View.OnClickListener{
         Random rn = new SecureRandom();
         int n = 8888;
         int answer = rn.nextInt(n) + 29;
-        url = "http://parkingservice.example/vioapp/InsertRequest.php?Src=VIOApp&Ver=1.0&RequestedDateStart=" + datetime + "&RequestedDateStop=" + s.getSelectedItem().toString() + "&Ptype=" + RB+"&PSlot="+myID+"&Code="+ answer + "&IMEI=" + StartActivity.mSerial + "&parkingcode=" + StartActivity.RegisteredTo;
-        Log.d("VioLog",url);
+        url = "https://parkingservice.example/vioapp/InsertRequest.php?Src=VIOApp&Ver=1.0&RequestedDateStart=" + datetime + "&RequestedDateStop=" + s.getSelectedItem().toString() + "&Ptype=" + RB+"&PSlot="+myID+"&Code="+ answer + "&IMEI=" + StartActivity.mSerial + "&parkingcode=" + Uri.encode(StartActivity.RegisteredTo);
+        Log.d("VioLog",url.split("[?]")[0]);
         OkHttpHandler okHttpHandler = new OkHttpHandler();
         okHttpHandler.execute(url,"INSERT");
 
-        btnList.clear();
-        View click = findViewById(R.id.textView);
         String DateTime = DateSelected.getText().toString() +" "+TimeSelected.getText().toString();
-        DisplayTicket(click, String.valueOf(answer), RB+" wheeler pass. Parking Slot: "+myID+"\nHost: "+StartActivity.UserName+" [Flat: "+StartActivity.UserFlatNo+"]"
-                +"\nDuration "+DateTime+"\n Hours: "+s.getSelectedItem().toString());
+        okHttpHandler.TicketCode = String.valueOf(answer);
+        okHttpHandler.TicketHint = RB+" wheeler pass. Parking Slot: "+myID+"\nHost: "+StartActivity.UserName+" [Flat: "+StartActivity.UserFlatNo+"]"
+                +"\nDuration "+DateTime+"\n Hours: "+s.getSelectedItem().toString();
     }
 
     private static Float scale;
@@ -335,6 +334,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
         } catch (IOException e) {
             e.printStackTrace();
             Log.i("VioLog", "There was an issue saving the image.");
+            return null;
         }
         scanGallery( context,pictureFile.getAbsolutePath());
         Log.d("VIOLOG", "PATH OF FILE: " + pictureFile.getAbsolutePath());
@@ -348,7 +348,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                            Uri screenShotUri = Uri.parse(path);
+                            Uri screenShotUri = uri;
                             shareIntent.setType("image/png");
                             shareIntent.putExtra(Intent.EXTRA_STREAM, screenShotUri);
                             startActivity(Intent.createChooser(shareIntent, "Share image using"));
@@ -363,6 +363,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
     public class OkHttpHandler extends AsyncTask<String, Integer, String> {
         OkHttpClient client = new OkHttpClient();
         public String Calling_Method = "Initialize";
+        // The ticket of a booking, shown once the server confirms it
+        String TicketCode, TicketHint;
         @Override
         protected String doInBackground(String... params)  {
             //builds the request
@@ -376,6 +378,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
                 if (!response.isSuccessful()){
                     Log.d("VioLog","Connection to site could not be established.");
+                    return null;
                 }
                 return  response.body().string();
 
@@ -403,10 +406,12 @@ public class MainActivity extends Activity implements View.OnClickListener{
                 } else if(Calling_Method == "INSERT"){
                     //for posting details to App server
                     Log.d("VioLog",result);
+                    txtString.setText(result);
                     if (result.contains("SUCCESS")){
-                        txtString.setText(result);
                         TableLayout tbl = (TableLayout) findViewById(R.id.tableLayout1);
                         tbl.removeAllViews();
+                        btnList.clear();
+                        DisplayTicket(txtString, TicketCode, TicketHint);
                     }
 
 

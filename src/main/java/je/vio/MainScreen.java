@@ -16,6 +16,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.FileOutputStream;
 
@@ -63,7 +64,7 @@ public class MainScreen extends AppCompatActivity {
                     .add(fancyShowCaseView1)
                     ;
             fancyShowCaseQueue1.show();
-            StartActivity.URLCalling ="http://parkingservice.example/vioapp/InsertInAuthFromApp.php?SIM="+StartActivity.mSerial;
+            StartActivity.URLCalling ="https://parkingservice.example/vioapp/InsertInAuthFromApp.php?SIM="+StartActivity.mSerial;
             Intent intent = new Intent(getApplicationContext(),register_user.class);
             startActivity(intent);
         } else {
@@ -179,6 +180,7 @@ public class MainScreen extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "The parking code could not be saved: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }

@@ -13,8 +13,6 @@ import android.view.View;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.Random;
-
 import org.json.JSONObject;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
@@ -54,8 +52,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         object.getString("message")  ,
                         title ,
                         "SINGLE",
-                        object.getString("action"),
-                        object.getString("action_destination")
+                        object.optString("action"),
+                        object.optString("action_destination")
                 );
                 }
                 catch(Exception e)
@@ -76,8 +74,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     {
         Uri mySound = Uri.parse("android.resource://" + getPackageName() + "/raw/notification");
-        StartActivity.URLCalling= "http://portal.example/vioapp/shownotifications.php?parkingcode="
-                +StartActivity.RegisteredTo+"&sim="+StartActivity.mSerial;
+        StartActivity.URLCalling= "https://portal.example/vioapp/shownotifications.php?parkingcode="
+                +Uri.encode(StartActivity.RegisteredTo)+"&sim="+StartActivity.mSerial;
 
         PendingIntent admAreaPending  = PendingIntent.getActivity(
                 this,
@@ -87,10 +85,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         );
         if(notificationType.equals("BROADCAST"))
         {
-            StartActivity.URLCalling= "http://portal.example/vioapp/shownotifications.php?parkingcode="
-                    +StartActivity.RegisteredTo+"&sim="+StartActivity.mSerial;
+            StartActivity.URLCalling= "https://portal.example/vioapp/shownotifications.php?parkingcode="
+                    +Uri.encode(StartActivity.RegisteredTo)+"&sim="+StartActivity.mSerial;
             Log.d("PKHUR", "in broadcast");
-            if(!action.contentEquals(""))
+            if(action != null && !action.contentEquals(""))
             {
                 if(action.contentEquals("RequestSupportActivity"))
                     admAreaPending  = PendingIntent.getActivity(
@@ -144,7 +142,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        int mNotificationId = new Random().nextInt(15)+65;
+        int mNotificationId = (int) System.currentTimeMillis();
 
         mNotificationManager.notify(mNotificationId, mBuilder.build());
 

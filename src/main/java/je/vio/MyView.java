@@ -36,6 +36,7 @@ public class MyView extends View {
 
     private void init(float a) {
         paint = new Paint();
+        percent = a;
         Toast.makeText(getContext(), "init: " , Toast.LENGTH_LONG).show();
     }
 
@@ -78,7 +79,6 @@ public class MyView extends View {
             txt_paint.setTextSize(60);
             txt_paint.setTypeface(Typeface.DEFAULT);
 
-            percent=33;
             canvas.drawText(Float.toString(percent) + "%", oval.centerX(), oval.centerY() + ((txt_paint.descent() - txt_paint.ascent()) / 2 - txt_paint.descent()), txt_paint);
         }
     }

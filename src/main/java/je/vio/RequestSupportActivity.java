@@ -1,6 +1,7 @@
 package je.vio;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -29,9 +30,9 @@ public class RequestSupportActivity extends AppCompatActivity {
                     return true;
 
                 case R.id.navigation_new:
-                    StartActivity.URLCalling = "http://portal.example/vioapp/InsertTicket.php?name="+StartActivity.UserName.replace(" ","+")+"&parkingcode="
-                            +StartActivity.RegisteredTo+"&sim="+StartActivity.mSerial+"&flatno="+StartActivity.UserFlatNo+"&phoneno="+StartActivity.UserPhone+"&email="+StartActivity.UserEmail+"&adminmode="+StartActivity.AdminState;
-                    Log.d("PKHUR",StartActivity.URLCalling);
+                    StartActivity.URLCalling = "https://portal.example/vioapp/InsertTicket.php?name="+Uri.encode(StartActivity.UserName)+"&parkingcode="
+                            +Uri.encode(StartActivity.RegisteredTo)+"&sim="+StartActivity.mSerial+"&flatno="+Uri.encode(StartActivity.UserFlatNo)+"&phoneno="+Uri.encode(StartActivity.UserPhone)+"&email="+Uri.encode(StartActivity.UserEmail)+"&adminmode="+StartActivity.AdminState;
+                    Log.d("PKHUR",StartActivity.URLCalling.split("[?]")[0]);
                     load_webpage();
 
                     return true;
@@ -39,30 +40,30 @@ public class RequestSupportActivity extends AppCompatActivity {
 
                 case R.id.navigation_view:
                     if(StartActivity.AdminState.contentEquals("0"))
-                        StartActivity.URLCalling = "http://portal.example/vioapp/InsertTicketActiveViewer.php?flatname="+StartActivity.UserName.replace(" ","+")+"&parkingcode="
-                                +StartActivity.RegisteredTo+"&sim="+StartActivity.mSerial+"&flatno="+StartActivity.UserFlatNo+"&phoneno="+StartActivity.UserPhone+"&email="+StartActivity.UserEmail+"&adminmode="+StartActivity.AdminState+"&histactmode=active&id=1";
+                        StartActivity.URLCalling = "https://portal.example/vioapp/InsertTicketActiveViewer.php?flatname="+Uri.encode(StartActivity.UserName)+"&parkingcode="
+                                +Uri.encode(StartActivity.RegisteredTo)+"&sim="+StartActivity.mSerial+"&flatno="+Uri.encode(StartActivity.UserFlatNo)+"&phoneno="+Uri.encode(StartActivity.UserPhone)+"&email="+Uri.encode(StartActivity.UserEmail)+"&adminmode="+StartActivity.AdminState+"&histactmode=active&id=1";
                    else
                     if(StartActivity.AdminState.contentEquals("3"))
-                        StartActivity.URLCalling = "http://portal.example/vioapp/InsertTicketStep3.php?flatname="+StartActivity.UserName.replace(" ","+")+"&parkingcode="
-                                +StartActivity.RegisteredTo+"&sim="+StartActivity.mSerial+"&flatno="+StartActivity.UserFlatNo+"&phoneno="+StartActivity.UserPhone+"&email="+StartActivity.UserEmail+"&adminmode="+StartActivity.AdminState+"&id=1";
-                    Log.d("PKHUR",StartActivity.URLCalling);
+                        StartActivity.URLCalling = "https://portal.example/vioapp/InsertTicketStep3.php?flatname="+Uri.encode(StartActivity.UserName)+"&parkingcode="
+                                +Uri.encode(StartActivity.RegisteredTo)+"&sim="+StartActivity.mSerial+"&flatno="+Uri.encode(StartActivity.UserFlatNo)+"&phoneno="+Uri.encode(StartActivity.UserPhone)+"&email="+Uri.encode(StartActivity.UserEmail)+"&adminmode="+StartActivity.AdminState+"&id=1";
+                    Log.d("PKHUR",StartActivity.URLCalling.split("[?]")[0]);
                     load_webpage();
                     return true;
 
 
                 case R.id.navigation_requestforclosure:
-                    StartActivity.URLCalling = "http://portal.example/vioapp/InsertTicketStep4.php?flatname="
-                            +StartActivity.UserName.replace(" ","+")+"&parkingcode="+StartActivity.RegisteredTo
-                            +"&sim="+StartActivity.mSerial+"&adminmode="+StartActivity.AdminState+"&flatno="+StartActivity.UserFlatNo+"&phoneno="+StartActivity.UserPhone+"&email="+StartActivity.UserEmail+"&id=1";
-                    Log.d("PKHUR",StartActivity.URLCalling);
+                    StartActivity.URLCalling = "https://portal.example/vioapp/InsertTicketStep4.php?flatname="
+                            +Uri.encode(StartActivity.UserName)+"&parkingcode="+Uri.encode(StartActivity.RegisteredTo)
+                            +"&sim="+StartActivity.mSerial+"&adminmode="+StartActivity.AdminState+"&flatno="+Uri.encode(StartActivity.UserFlatNo)+"&phoneno="+Uri.encode(StartActivity.UserPhone)+"&email="+Uri.encode(StartActivity.UserEmail)+"&id=1";
+                    Log.d("PKHUR",StartActivity.URLCalling.split("[?]")[0]);
                     load_webpage();
 
                     return true;
 
                 case R.id.navigation_history:
-                    StartActivity.URLCalling = "http://portal.example/vioapp/InsertTicketActiveViewer.php?flatname="+StartActivity.UserName.replace(" ","+")+"&parkingcode="
-                            +StartActivity.RegisteredTo+"&sim="+StartActivity.mSerial+"&flatno="+StartActivity.UserFlatNo+"&phoneno="+StartActivity.UserPhone+"&email="+StartActivity.UserEmail+"&adminmode="+StartActivity.AdminState+"&histactmode=history&id=1";
-                    Log.d("PKHUR",StartActivity.URLCalling);
+                    StartActivity.URLCalling = "https://portal.example/vioapp/InsertTicketActiveViewer.php?flatname="+Uri.encode(StartActivity.UserName)+"&parkingcode="
+                            +Uri.encode(StartActivity.RegisteredTo)+"&sim="+StartActivity.mSerial+"&flatno="+Uri.encode(StartActivity.UserFlatNo)+"&phoneno="+Uri.encode(StartActivity.UserPhone)+"&email="+Uri.encode(StartActivity.UserEmail)+"&adminmode="+StartActivity.AdminState+"&histactmode=history&id=1";
+                    Log.d("PKHUR",StartActivity.URLCalling.split("[?]")[0]);
                     load_webpage();
 
                     return true;
@@ -87,9 +88,9 @@ public class RequestSupportActivity extends AppCompatActivity {
         my_page.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 
-        StartActivity.URLCalling = "http://portal.example/vioapp/InsertTicket.php?name="+StartActivity.UserName.replace(" ","+")+"&parkingcode="
-                +StartActivity.RegisteredTo+"&sim="+StartActivity.mSerial+"&flatno="+StartActivity.UserFlatNo+"&phoneno="+StartActivity.UserPhone+"&email="+StartActivity.UserEmail+"&adminmode="+StartActivity.AdminState;
-        Log.d("PKHUR",StartActivity.URLCalling);
+        StartActivity.URLCalling = "https://portal.example/vioapp/InsertTicket.php?name="+Uri.encode(StartActivity.UserName)+"&parkingcode="
+                +Uri.encode(StartActivity.RegisteredTo)+"&sim="+StartActivity.mSerial+"&flatno="+Uri.encode(StartActivity.UserFlatNo)+"&phoneno="+Uri.encode(StartActivity.UserPhone)+"&email="+Uri.encode(StartActivity.UserEmail)+"&adminmode="+StartActivity.AdminState;
+        Log.d("PKHUR",StartActivity.URLCalling.split("[?]")[0]);
 
         load_webpage();
 

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class StartActivity extends AppCompatActivity {
     public static String URLCalling, AppStartedFlag = "False";
     public static String FCMToken;
     public Animation animation;
-    public String url = "http://parking-app.example/vioapp/auth.php?Src=VIOApp&Ver=1.0&IMEI=123456789012345";
+    public String url = "https://parking-app.example/vioapp/auth.php?Src=VIOApp&Ver=1.0&IMEI=123456789012345";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,12 +91,13 @@ public class StartActivity extends AppCompatActivity {
             int ch1;
             while ((ch1 = fi1.read()) != -1)
                 Codeaspassedfrompageload = Codeaspassedfrompageload + Character.toString((char) ch1);
+            fi1.close();
             RegisteredTo = Codeaspassedfrompageload.toLowerCase();
 
             ActiveToProfile.setText("Profile in use: "+RegisteredTo);
             FirebaseMessaging.getInstance().subscribeToTopic(RegisteredTo);
             FirebaseMessaging.getInstance().subscribeToTopic(RegisteredTo+"prom");
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) { // a code that is no valid topic name gets no topics
             if (e.toString().contains("java.io.FileNotFoundException")) {
                 Toast.makeText(getApplicationContext(), "First time user: DEMO user", Toast.LENGTH_SHORT).show();
                 RegisteredTo = "demo";
@@ -173,8 +175,8 @@ public class StartActivity extends AppCompatActivity {
 
         Display display = getWindowManager().getDefaultDisplay();
         display.getSize(size);
-        ScreenWidth = size.y;
-        ScreenHeight = size.x;
+        ScreenWidth = size.x;
+        ScreenHeight = size.y;
 
         btn4.setVisibility(View.INVISIBLE);
         btnAdmin.setVisibility(View.INVISIBLE);
@@ -192,8 +194,8 @@ public class StartActivity extends AppCompatActivity {
         xDpi = metrics.xdpi;
         yDpi = metrics.ydpi;
 
-        URLCalling = "http://parking-app.example/vioapp/AppRej.php?Src=VIOApp&Ver=1.0" +
-                "&RegTo="+ RegisteredTo+
+        URLCalling = "https://parking-app.example/vioapp/AppRej.php?Src=VIOApp&Ver=1.0" +
+                "&RegTo="+ Uri.encode(RegisteredTo)+
                 "&SIM="+mSerial;
     }
 
@@ -209,7 +211,7 @@ public class StartActivity extends AppCompatActivity {
     }
 
     public void btn_3_click(View v) {
-        URLCalling = "http://parking-app.example/vioapp/CheckHistory1.php?Src=VIOApp&Ver=1.0&IMEI="+mSerial+"&parkingcode="+RegisteredTo;
+        URLCalling = "https://parking-app.example/vioapp/CheckHistory1.php?Src=VIOApp&Ver=1.0&IMEI="+mSerial+"&parkingcode="+Uri.encode(RegisteredTo);
         Intent inext = new Intent(getApplicationContext(), register_user.class);
         startActivity(inext);
 
@@ -229,7 +231,7 @@ public class StartActivity extends AppCompatActivity {
 
     public void btn_6_click(View v) {
 
-        URLCalling = "http://parking-app.example/vioapp/InsertInAuthFromApp.php?SIM="+mSerial;
+        URLCalling = "https://parking-app.example/vioapp/InsertInAuthFromApp.php?SIM="+mSerial;
 
         Intent inext2 = new Intent(getApplicationContext(), register_user.class);
         startActivity(inext2);
@@ -298,12 +300,13 @@ public class StartActivity extends AppCompatActivity {
                 if (active_network==null){
                     Toast.makeText(getApplicationContext(),"VIO requires permissions to run the app properly which has not been granted. VIO will not work as intended.", Toast.LENGTH_LONG).show();
                 }
-                if (!active_network.isConnected()) {
+                if (active_network==null || !active_network.isConnected()) {
                     Toast.makeText(getApplicationContext(),"VIO will exit now as you are OFFLINE.", Toast.LENGTH_LONG).show();
                     StartActivity.this.finish();
+                    return false;
                 }
             }
-            catch(Throwable e) { // here e could be a NullPointerException when there is no active network
+            catch(Throwable e) {
                 Log.d("PKHUR", "IN CATCH AREA");
                 e.printStackTrace();
             }
@@ -311,6 +314,7 @@ public class StartActivity extends AppCompatActivity {
         else {
             Toast.makeText(getApplicationContext(),"VIO requires permissions to run the app properly which has not been granted. VIO will exit now.", Toast.LENGTH_LONG).show();
             this.finish();
+            return false;
         }
         return true;
     }
@@ -395,14 +399,14 @@ public class StartActivity extends AppCompatActivity {
             }
         }
 
-        Log.d("PKHUR", "mSerial " + mSerial);
+        Log.d("PKHUR", "mSerial known: " + (mSerial != null));
         if (!(mSerial == "")) {
             String SIMNumber = new IMEI(getApplicationContext()).GetIMEI();
-            hasActiveInternetConnection(this);
+            if (!hasActiveInternetConnection(this)) return;
 
-            Log.d("PKHUR", "Value of mSerial:RegisteredTo" + SIMNumber + ":" + RegisteredTo);
-            url = "http://parking-app.example/vioapp/auth.php?Src=VIOApp&Ver=1.0&IMEI=" + SIMNumber + "&RegTo=" + RegisteredTo.toLowerCase();
-            Log.d("PK", "URL TO AUTH IS : " + url);
+            Log.d("PKHUR", "Value of RegisteredTo:" + RegisteredTo);
+            url = "https://parking-app.example/vioapp/auth.php?Src=VIOApp&Ver=1.0&IMEI=" + SIMNumber + "&RegTo=" + Uri.encode(RegisteredTo.toLowerCase());
+            Log.d("PK", "URL TO AUTH IS : " + url.split("[?]")[0]);
             new OkHttpHandler().execute(url, "SEARCHIMEI");
             }
 
@@ -465,11 +469,11 @@ public class StartActivity extends AppCompatActivity {
                     if (RegisteredTo.equals("demo"))
                     {
                         Calling_Method = "INSERTDEMO";
-                        url = "http://parking-app.example/vioapp/InsertInAuth.php?Src=VIOApp&Ver=1.0" +
+                        url = "https://parking-app.example/vioapp/InsertInAuth.php?Src=VIOApp&Ver=1.0" +
                                 "&UserName=TestingDemo"+
                                 "&FlatNo=0000"+"&PhoneNo=0000000000"+"&EmailId=noone@parking-app.example&ActivatedBy=0000000"+
                                 "&SIM="+mSerial+
-                                "&RegTo="+ RegisteredTo.toLowerCase();
+                                "&RegTo="+ Uri.encode(RegisteredTo.toLowerCase());
                         new OkHttpHandler().execute(url, "INSERTDEMO");
                     }
                     else {
@@ -489,6 +493,11 @@ public class StartActivity extends AppCompatActivity {
                     else
                     {
                         String[] items = SIMNumber.split("[,]"); //0-UserName, 1-UserFlatNo, 2-UserPhone, 3-UserEmail, 4-AdminState
+                        if (items.length < 5)
+                        {
+                            Toast.makeText(getApplicationContext(),"Exception ambush, either the URL is down or database on server is having connectivity issue.",Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         UserName = items[0];
                         UserFlatNo = items[1];
                         UserPhone = items[2];
@@ -511,7 +520,7 @@ public class StartActivity extends AppCompatActivity {
                     {
                         FCMToken = FirebaseInstanceId.getInstance().getToken();
                     }
-                    url = "http://parking-app.example/vioapp/devicetoken.php?parkingcode="+RegisteredTo+"&email="+mSerial+"&token="+FCMToken;
+                    url = "https://parking-app.example/vioapp/devicetoken.php?parkingcode="+Uri.encode(RegisteredTo)+"&email="+mSerial+"&token="+FCMToken;
                     new OkHttpHandler().execute(url,"INUPTOKEN");
                 }
             }

@@ -39,7 +39,7 @@ public class register_user extends AppCompatActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                Log.d("PK", "URL ININSERT IN AUTH"+url);
+                Log.d("PK", "URL ININSERT IN AUTH"+url.split("[?]")[0]);
                 if ((url.contains("RegTo=")) && (url.contains("InsertInAuth.php")))
                 {
                     Log.d("PKHUR",url.substring(url.length()-4,url.length()));

@@ -1,7 +1,7 @@
 /*
  * The app's start on this machine (a start, not a test: the test command does not run it).
- * It starts the web server stand-in (stubs/server) with its sample data, points the JVM's HTTP
- * proxy at it, and runs the app under Robolectric the way a phone would: StartActivity through
+ * It starts the web server stand-in (stubs/server) with its sample data, points the JVM's HTTPS
+ * proxy at it (the stand-in's certificate is trusted in this JVM), and runs the app under Robolectric the way a phone would: StartActivity through
  * its launcher intent, the parking code saved through "Profile in use", the SIM serial as the
  * phone reports it, the permissions granted, the 2 s timer run. It prints the screen it lands on
  * and saves a picture of it to target/start-screen.png.
@@ -51,8 +51,8 @@ public class AppStart {
         String sim = System.getProperty("vio.sim", "8991000000000000001");
         ParkingServer server = new ParkingServer(Paths.get("stubs/server/sample-data.txt"));
         server.start(Integer.getInteger("vio.port", 18080));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
         try {
             Context context = RuntimeEnvironment.getApplication();
             TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -101,8 +101,8 @@ public class AppStart {
             }
             System.out.println("Picture: target/start-screen.png");
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
             server.stop();
         }
     }

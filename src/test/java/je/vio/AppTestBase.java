@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import je.vio.server.ParkingServer;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.QueueDispatcher;
@@ -24,20 +26,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.Scanner;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app's web server is a MockWebServer reached through the JVM's HTTP proxy, as on a phone behind one. */
+/** The app's web server is a MockWebServer speaking HTTPS through the JVM's proxy, as on a phone behind one. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected final MockWebServer server = new MockWebServer();
+    private final QueueDispatcher answers = new QueueDispatcher();
 
     @Before
-    public void setUpApp() throws IOException {
+    public void setUpApp() throws Exception {
         StartActivity.AppStartedFlag = "False";
         StartActivity.AllowedActivity = null;
         StartActivity.UserName = "Asha";
@@ -48,31 +50,33 @@ public abstract class AppTestBase {
         StartActivity.RegisteredTo = "mega";
         StartActivity.mSerial = "8991";
         StartActivity.FCMToken = null;
-        QueueDispatcher dispatcher = new QueueDispatcher();
-        dispatcher.setFailFast(true);
-        server.setDispatcher(dispatcher);
+        answers.setFailFast(true);
+        ParkingServer.serveHttps(server, answers);
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
     }
 
     @After
     public void tearDownApp() throws IOException {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         server.shutdown();
     }
 
     protected void answer(String... bodies) {
         for (String body : bodies) {
-            server.enqueue(new MockResponse().setBody(body));
+            answers.enqueueResponse(new MockResponse().setBody(body));
         }
     }
 
-    /** The next request the app sent, as a decoded absolute URL, or null. */
+    /** The next request the app sent through its tunnel, as the URL it asked for, or null. */
     protected String request() throws Exception {
-        RecordedRequest request = server.takeRequest(2, TimeUnit.SECONDS);
-        return request == null ? null : URLDecoder.decode(request.getRequestLine().split(" ")[1], "UTF-8");
+        RecordedRequest request;
+        do {
+            request = server.takeRequest(2, TimeUnit.SECONDS);
+        } while (request != null && "CONNECT".equals(request.getMethod()));
+        return request == null ? null : "https://" + request.getHeader("Host") + request.getPath();
     }
 
     /** Runs the main looper until the app's background requests and their answers are done. */

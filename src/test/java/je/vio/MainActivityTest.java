@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,30 +92,45 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void searchShowsVacantSlotsAndTappingOneBooksItsTicket() throws Exception {
         MainActivity activity = searchFor("2026-12-20", "10:30");
-        assertTrue(search(activity, "PK1,PK2,PK3").endsWith("/vioapp/CheckVacant.php?Src=VIOApp&Ver=1.0&RequestedDateStart="
-                + "2026-12-20 10:30:00&RequestedDateStop=2026-12-20 10:30:00&Ptype=2&TimeWindow=0.5&parkingcode=mega"));
+        assertEquals("https://parkingservice.example/vioapp/CheckVacant.php?Src=VIOApp&Ver=1.0&RequestedDateStart=2026-12-20"
+                + "%2010:30:00&RequestedDateStop=2026-12-20%2010:30:00&Ptype=2&TimeWindow=0.5&parkingcode=mega", search(activity, "PK1,PK2,PK3"));
         assertEquals("PK3", slot(activity, 2).getText().toString());
 
         assertTrue(search(activity, "PK2,PK3").contains("Ptype=2"));
         answer("SUCCESS: PK2 booked");
         slot(activity, 0).performClick();
+        settle();
         View ticket = latestPopup().getContentView();
         String code = ((TextView) ticket.findViewById(R.id.ticket_num)).getText().toString();
         assertTrue(((TextView) ticket.findViewById(R.id.booking_detail)).getText().toString()
                 .startsWith("2 wheeler pass. Parking Slot: PK2\nHost: Asha [Flat: A-101]\nDuration 2026-12-20 10:30"));
-        settle();
-        assertTrue(request().endsWith("/vioapp/InsertRequest.php?Src=VIOApp&Ver=1.0&RequestedDateStart=2026-12-20 10:30:00"
-                + "&RequestedDateStop=0.5&Ptype=2&PSlot=PK2&Code=" + code + "&IMEI=8991&parkingcode=mega"));
+        assertEquals("https://parkingservice.example/vioapp/InsertRequest.php?Src=VIOApp&Ver=1.0&RequestedDateStart=2026-12-20%20"
+                + "10:30:00&RequestedDateStop=0.5&Ptype=2&PSlot=PK2&Code=" + code + "&IMEI=8991&parkingcode=mega", request());
         assertEquals("SUCCESS: PK2 booked", text(activity, R.id.textView));
         assertEquals(0, ((TableLayout) activity.findViewById(R.id.tableLayout1)).getChildCount());
+    }
+
+    @Test
+    public void refusedBookingShowsNoTicketAndKeepsItsSlots() throws Exception {
+        MainActivity activity = searchFor("2026-12-20", "10:30");
+        search(activity, "PK1");
+        answer("Request refused: PK1 is already booked for that time", "SUCCESS: PK1 booked");
+        slot(activity, 0).performClick();
+        settle();
+        assertEquals("Request refused: PK1 is already booked for that time", text(activity, R.id.textView));
+        assertNull(latestPopup());
+        slot(activity, 0).performClick();
+        settle();
+        assertTrue(latestPopup().isShowing());
     }
 
     @Test
     public void dismissedTicketIsSavedAsPictureAndShared() throws Exception {
         MainActivity activity = searchFor("2026-12-20", "10:30");
         search(activity, "PK1");
+        answer("SUCCESS: PK1 booked");
         slot(activity, 0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         latestPopup().getContentView().findViewById(R.id.dismiss).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         File[] saved = new File(Environment.getExternalStorageDirectory(), "VIO").listFiles();

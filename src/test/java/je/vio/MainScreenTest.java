@@ -40,7 +40,7 @@ public class MainScreenTest extends AppTestBase {
         ViewGroup window = (ViewGroup) screen.getWindow().getDecorView();
         assertTrue(window.getChildAt(window.getChildCount() - 1) instanceof FancyShowCaseView);
         assertEquals(register_user.class.getName(), opened(screen));
-        assertEquals("http://parkingservice.example/vioapp/InsertInAuthFromApp.php?SIM=8991", StartActivity.URLCalling);
+        assertEquals("https://parkingservice.example/vioapp/InsertInAuthFromApp.php?SIM=8991", StartActivity.URLCalling);
     }
 
     @Test

@@ -44,8 +44,8 @@ public class ServicesTest extends AppTestBase {
         Map<String, String> wrapped = new HashMap<>();
         wrapped.put("data", "{\"title\":\"Gate\",\"message\":\"Lift service at 5\",\"action\":\"\",\"action_destination\":\"\"}");
         List<Map<String, String>> messages = java.util.Arrays.asList(payload("RequestSupportActivity"),
-                payload("AdminAreaActivity"), payload(""), wrapped);
-        Class<?>[] screens = {RequestSupportActivity.class, AdminArea.class, ActivityInfo.class, StartActivity.class};
+                payload("AdminAreaActivity"), payload(""), payload(null), wrapped);
+        Class<?>[] screens = {RequestSupportActivity.class, AdminArea.class, ActivityInfo.class, ActivityInfo.class, StartActivity.class};
         NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < screens.length; i++) {
             notifications.cancelAll();
@@ -56,7 +56,7 @@ public class ServicesTest extends AppTestBase {
             assertEquals("Lift service at 5", shadowOf(last).getContentText().toString());
             assertEquals(screens[i].getName(), shadowOf(last.contentIntent).getSavedIntent().getComponent().getClassName());
         }
-        assertEquals("http://portal.example/vioapp/shownotifications.php?parkingcode=mega&sim=8991", StartActivity.URLCalling);
+        assertEquals("https://portal.example/vioapp/shownotifications.php?parkingcode=mega&sim=8991", StartActivity.URLCalling);
     }
 
     @Test
@@ -73,14 +73,15 @@ public class ServicesTest extends AppTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void progressRingIsDrawn() {
-        MyView view = new MyView(RuntimeEnvironment.getApplication(), 0f);
+        MyView view = new MyView(RuntimeEnvironment.getApplication(), 60f);
         Bitmap bitmap = Bitmap.createBitmap(480, 300, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        view.draw(new Canvas(Bitmap.createBitmap(480, 300, Bitmap.Config.ARGB_8888)));
         view.draw(new Canvas(bitmap));
         assertEquals(Color.rgb(187, 222, 251), bitmap.getPixel(240, 60));
-        // the second drawing's arc runs from the bottom clockwise over a third of the ring
+        // every drawing's arc runs from the bottom clockwise over 60 % of the ring: past the top, short of the right
         assertEquals(Color.rgb(13, 71, 161), bitmap.getPixel(148, 242));
-        assertEquals(Color.rgb(13, 71, 161), bitmap.getPixel(110, 150));
+        assertEquals(Color.rgb(13, 71, 161), bitmap.getPixel(240, 14));
+        assertEquals(0, bitmap.getPixel(376, 150));
         assertEquals(Color.rgb(187, 222, 251), bitmap.getPixel(350, 150));
         assertTrue(ShadowToast.showedToast("ON DRAW : "));
     }

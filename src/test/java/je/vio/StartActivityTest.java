@@ -60,7 +60,7 @@ public class StartActivityTest extends AppTestBase {
         assertEquals("Profile in use: mega", ((TextView) activity.findViewById(R.id.reg_to)).getText().toString());
         assertTrue(ShadowToast.showedToast("To change your active profile in handset, click on Profile in use"));
         assertTrue(FirebaseMessaging.getInstance().getTopics().containsAll(Arrays.asList("mega", "megaprom")));
-        assertTrue(request().endsWith("/vioapp/auth.php?Src=VIOApp&Ver=1.0&IMEI=8991&RegTo=mega"));
+        assertEquals("https://parking-app.example/vioapp/auth.php?Src=VIOApp&Ver=1.0&IMEI=8991&RegTo=mega", request());
         assertEquals("Asha Rao|A-101|98|asha@mail.example|3", String.join("|", StartActivity.UserName,
                 StartActivity.UserFlatNo, StartActivity.UserPhone, StartActivity.UserEmail, StartActivity.AdminState));
         assertArrayEquals(new String[]{"Main2Activity", "Information"}, StartActivity.AllowedActivity);
@@ -121,6 +121,24 @@ public class StartActivityTest extends AppTestBase {
     }
 
     @Test
+    public void parkingCodeIsSentEncodedWhateverItHolds() throws Exception {
+        writeFile("registeredto.txt", "My Park&X");
+        answer("Sorry, this SIM is not registered");
+        launch(PackageManager.PERMISSION_GRANTED);
+        assertEquals("https://parking-app.example/vioapp/auth.php?Src=VIOApp&Ver=1.0&IMEI=8991&RegTo=my%20park%26x", request());
+    }
+
+    @Test
+    public void answerThatIsNoProfileIsToldToTheUser() throws Exception {
+        writeFile("registeredto.txt", "mega");
+        answer("<html>Internal Server Error</html>");
+        launch(PackageManager.PERMISSION_GRANTED);
+        assertTrue(request().contains("/vioapp/auth.php"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Exception ambush"));
+        assertNull(StartActivity.AllowedActivity);
+    }
+
+    @Test
     public void noAnswerFromTheServerIsToldToTheUser() throws Exception {
         writeFile("registeredto.txt", "mega");
         server.shutdown();
@@ -167,10 +185,10 @@ public class StartActivityTest extends AppTestBase {
             activity.findViewById(buttons[i]).performClick();
             assertEquals(screens[i].getName(), opened(activity));
             if (buttons[i] == R.id.btn_history) {
-                assertEquals("http://parking-app.example/vioapp/CheckHistory1.php?Src=VIOApp&Ver=1.0&IMEI=8991&parkingcode=mega",
+                assertEquals("https://parking-app.example/vioapp/CheckHistory1.php?Src=VIOApp&Ver=1.0&IMEI=8991&parkingcode=mega",
                         StartActivity.URLCalling);
             } else if (buttons[i] == R.id.btn_request) {
-                assertEquals("http://parking-app.example/vioapp/InsertInAuthFromApp.php?SIM=8991", StartActivity.URLCalling);
+                assertEquals("https://parking-app.example/vioapp/InsertInAuthFromApp.php?SIM=8991", StartActivity.URLCalling);
             }
         }
     }

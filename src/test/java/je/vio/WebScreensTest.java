@@ -5,6 +5,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.webkit.WebView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WebScreensTest extends AppTestBase {
-    private static final String USER = "sim=8991&flatno=A-101&phoneno=98&email=asha@mail.example";
+    private static final String USER = "sim=8991&flatno=A-101&phoneno=98&email=asha%2Bvio%40mail.example";
 
     private static String loaded(android.app.Activity activity, int id) {
         return shadowOf((WebView) activity.findViewById(id)).getLastLoadedUrl();
@@ -32,12 +33,12 @@ public class WebScreensTest extends AppTestBase {
         ActivityInfo activity = start(ActivityInfo.class);
         activity.findViewById(R.id.fab).performClick();
         assertEquals(register_user.class.getName(), opened(activity));
-        assertEquals("http://parkhub.example/vioapp/createnotify.php?parkingcode=mega&sim=8991", StartActivity.URLCalling);
+        assertEquals("https://parkhub.example/vioapp/createnotify.php?parkingcode=mega&sim=8991", StartActivity.URLCalling);
 
         activity.findViewById(R.id.btn_register).performClick();
         answerDialog("park", AlertDialog.BUTTON_POSITIVE);
         assertEquals("park", readFile("registeredto.txt"));
-        assertEquals("http://parkhub.example/vioapp/bannerrestart.html", loaded(activity, R.id.admin_browser));
+        assertEquals("https://parkhub.example/vioapp/bannerrestart.html", loaded(activity, R.id.admin_browser));
         assertEquals(register_user.class.getName(), opened(activity));
     }
 
@@ -63,13 +64,13 @@ public class WebScreensTest extends AppTestBase {
         AdminArea activity = start(AdminArea.class);
         BottomNavigationView tabs = activity.findViewById(R.id.navigation);
         int[] items = {R.id.navigation_approvals, R.id.skill_workers, R.id.navigation_requestsupport, R.id.navigation_notifications};
-        String[] pages = {"AppRej.php?Src=VIOApp&Ver=1.0&RegTo=mega&SIM=89014103211118510720",
+        String[] pages = {"AppRej.php?Src=VIOApp&Ver=1.0&RegTo=mega&SIM=8991",
                 "InsertSkillWorker.php?parkingcode=mega&sim=8991&adminmode=1",
-                "InsertTicketStep2.php?parkingcode=mega&sim=8991&flatname=Asha&adminmode=0&flatno=A-101&phoneno=98&email=asha@mail.example&id=1",
+                "InsertTicketStep2.php?parkingcode=mega&sim=8991&flatname=Asha&adminmode=0&flatno=A-101&phoneno=98&email=asha%40mail.example&id=1",
                 "createnotify.php?parkingcode=mega&sim=8991"};
         for (int i = 0; i < items.length; i++) {
             tabs.setSelectedItemId(items[i]);
-            assertEquals("http://parkhub.example/vioapp/" + pages[i], loaded(activity, R.id.admin_browser));
+            assertEquals("https://parkhub.example/vioapp/" + pages[i], loaded(activity, R.id.admin_browser));
         }
         tabs.setSelectedItemId(R.id.navigation_home);
         assertTrue(activity.isFinishing());
@@ -78,15 +79,16 @@ public class WebScreensTest extends AppTestBase {
     @Test
     public void supportTicketsOpenOnANewTicketAndLoadEachTab() {
         StartActivity.UserName = "Asha Rao";
+        StartActivity.UserEmail = "asha+vio@mail.example";
         RequestSupportActivity activity = start(RequestSupportActivity.class);
-        String portal = "http://portal.example/vioapp/";
-        String newTicket = portal + "InsertTicket.php?name=Asha+Rao&parkingcode=mega&" + USER + "&adminmode=0";
+        String portal = "https://portal.example/vioapp/";
+        String newTicket = portal + "InsertTicket.php?name=Asha%20Rao&parkingcode=mega&" + USER + "&adminmode=0";
         assertEquals(newTicket, loaded(activity, R.id.admin_browser));
         BottomNavigationView tabs = activity.findViewById(R.id.navigationRequestSupport);
         int[] items = {R.id.navigation_view, R.id.navigation_requestforclosure, R.id.navigation_history, R.id.navigation_new};
-        String[] pages = {portal + "InsertTicketActiveViewer.php?flatname=Asha+Rao&parkingcode=mega&" + USER + "&adminmode=0&histactmode=active&id=1",
-                portal + "InsertTicketStep4.php?flatname=Asha+Rao&parkingcode=mega&sim=8991&adminmode=0&flatno=A-101&phoneno=98&email=asha@mail.example&id=1",
-                portal + "InsertTicketActiveViewer.php?flatname=Asha+Rao&parkingcode=mega&" + USER + "&adminmode=0&histactmode=history&id=1",
+        String[] pages = {portal + "InsertTicketActiveViewer.php?flatname=Asha%20Rao&parkingcode=mega&" + USER + "&adminmode=0&histactmode=active&id=1",
+                portal + "InsertTicketStep4.php?flatname=Asha%20Rao&parkingcode=mega&sim=8991&adminmode=0&flatno=A-101&phoneno=98&email=asha%2Bvio%40mail.example&id=1",
+                portal + "InsertTicketActiveViewer.php?flatname=Asha%20Rao&parkingcode=mega&" + USER + "&adminmode=0&histactmode=history&id=1",
                 newTicket};
         for (int i = 0; i < items.length; i++) {
             tabs.setSelectedItemId(items[i]);
@@ -94,8 +96,11 @@ public class WebScreensTest extends AppTestBase {
         }
         StartActivity.AdminState = "3";
         tabs.setSelectedItemId(R.id.navigation_view);
-        assertEquals(portal + "InsertTicketStep3.php?flatname=Asha+Rao&parkingcode=mega&" + USER + "&adminmode=3&id=1",
+        assertEquals(portal + "InsertTicketStep3.php?flatname=Asha%20Rao&parkingcode=mega&" + USER + "&adminmode=3&id=1",
                 loaded(activity, R.id.admin_browser));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains("8991"));
+        }
         tabs.setSelectedItemId(R.id.navigation_home);
         assertTrue(activity.isFinishing());
     }

@@ -15,7 +15,12 @@ public class FirebaseMessaging {
         return INSTANCE;
     }
 
+    /** Topic names are checked as the library checks them: [a-zA-Z0-9-_.~%]{1,900}. */
     public synchronized void subscribeToTopic(String topic) {
+        if (topic == null || !topic.matches("[a-zA-Z0-9-_.~%]{1,900}")) {
+            throw new IllegalArgumentException("Invalid topic name: " + topic
+                    + " does not match the allowed format [a-zA-Z0-9-_.~%]{1,900}");
+        }
         topics.add(topic);
     }
 
