@@ -37,17 +37,17 @@ public class MainScreen extends AppCompatActivity {
         TextView tv_welcome = (TextView) findViewById(R.id.tv_profile);
         tv_welcome.setText(StartActivity.RegisteredTo+"-"+StartActivity.UserFlatNo+"-"+StartActivity.UserName);
 
-        final CardView card_time = (CardView) findViewById(R.id.card1);
-        final CardView card_sms= (CardView) findViewById(R.id.card2);
-        final CardView card_gmail= (CardView) findViewById(R.id.card3);
+        final CardView card_history = (CardView) findViewById(R.id.card1);
+        final CardView card_inout= (CardView) findViewById(R.id.card2);
+        final CardView card_parking= (CardView) findViewById(R.id.card3);
         final CardView card_ticket= (CardView) findViewById(R.id.card4);
-        final CardView card_listmail= (CardView) findViewById(R.id.card5);
+        final CardView card_info= (CardView) findViewById(R.id.card5);
         final CardView card_listgmail= (CardView) findViewById(R.id.card6);
-        myGrid.removeView(card_time);
-        myGrid.removeView(card_sms);
-        myGrid.removeView(card_gmail);
+        myGrid.removeView(card_history);
+        myGrid.removeView(card_inout);
+        myGrid.removeView(card_parking);
         myGrid.removeView(card_ticket);
-        myGrid.removeView(card_listmail);
+        myGrid.removeView(card_info);
         myGrid.removeView(card_listgmail);
 
         if (StartActivity.AllowedActivity == null){
@@ -72,7 +72,7 @@ public class MainScreen extends AppCompatActivity {
 
             for (int i = 0; i < StartActivity.AllowedActivity.length; i++) {
 
-                String App = StartActivity.AllowedActivity[i].toString();
+                String App = StartActivity.AllowedActivity[i];
                 int acode = -1;
                 switch (App) {
                     case "Main2Activity":
@@ -94,9 +94,9 @@ public class MainScreen extends AppCompatActivity {
 
                 switch (acode) {
                     case 0:
-                        myGrid.addView(card_time);
-                        card_time.startAnimation(animation);
-                        card_time.setOnClickListener(new View.OnClickListener() {
+                        myGrid.addView(card_history);
+                        card_history.startAnimation(animation);
+                        card_history.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 Intent intent = new Intent(getApplicationContext(), ActivityHistory.class);
                                 startActivity(intent);
@@ -104,9 +104,9 @@ public class MainScreen extends AppCompatActivity {
                         });
                         break;
                     case 1:
-                        myGrid.addView(card_sms);
-                        card_sms.startAnimation(animation);
-                        card_sms.setOnClickListener(new View.OnClickListener() {
+                        myGrid.addView(card_inout);
+                        card_inout.startAnimation(animation);
+                        card_inout.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 Intent intent = new Intent(getApplicationContext(), Activityinout.class);
                                 startActivity(intent);
@@ -114,9 +114,9 @@ public class MainScreen extends AppCompatActivity {
                         });
                         break;
                     case 2:
-                        myGrid.addView(card_gmail);
-                        card_gmail.startAnimation(animation);
-                        card_gmail.setOnClickListener(new View.OnClickListener() {
+                        myGrid.addView(card_parking);
+                        card_parking.startAnimation(animation);
+                        card_parking.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                                 startActivity(intent);
@@ -135,9 +135,9 @@ public class MainScreen extends AppCompatActivity {
                         });
                         break;
                     case 4:
-                        myGrid.addView(card_listmail);
-                        card_listmail.startAnimation(animation);
-                        card_listmail.setOnClickListener(new View.OnClickListener() {
+                        myGrid.addView(card_info);
+                        card_info.startAnimation(animation);
+                        card_info.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 Intent intent = new Intent(getApplicationContext(), ActivityInfo.class);
                                 startActivity(intent);
