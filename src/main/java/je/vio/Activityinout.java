@@ -58,7 +58,7 @@ public class Activityinout extends Activity {
         setContentView(R.layout.activity_inout);
         final Button btnAdd = (Button) findViewById(R.id.bAdd);
         final Button btnExport = (Button) findViewById(R.id.bexport);
-        final Button btnSearch = (Button) findViewById(R.id.btn_search);
+        final Button ButtonB0 = (Button) findViewById(R.id.btn_search);
         final Button ButtonB1 = (Button) findViewById(R.id.B1);
         final Button ButtonB2 = (Button) findViewById(R.id.B2);
         final Button ButtonB3 = (Button) findViewById(R.id.B3);
@@ -166,7 +166,7 @@ public class Activityinout extends Activity {
         });
 
 
-        btnSearch.setOnClickListener(new View.OnClickListener() {
+        ButtonB0.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 if (TokenState.isChecked()) {
