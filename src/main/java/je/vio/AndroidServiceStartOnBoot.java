@@ -9,8 +9,8 @@ public class AndroidServiceStartOnBoot extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        FirebaseIDService LetsFixOurMachines = new FirebaseIDService();
-        LetsFixOurMachines.onCreate();
+        FirebaseIDService idService = new FirebaseIDService();
+        idService.onCreate();
 
 
     }
