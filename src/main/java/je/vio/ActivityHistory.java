@@ -1,6 +1,7 @@
 package je.vio;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
@@ -113,47 +114,42 @@ public class ActivityHistory extends AppCompatActivity {
         layoutParams.bottomMargin = dpToPixel(8,this);
         layoutParams.setMargins(5, 5, 2, 8);
 
-        layout.getChildCount();
         layout.removeAllViews();
 
-        // Number of rows in the table
-        int tempcts=layout.getChildCount();
+        int rowCount=layout.getChildCount();
 
         String[] HistArray = HistoryField.split("[,]");
 
-        // Number of cells in the current row
-        int tacts=0;
+        int cellCount=0;
         TableRow row = null;
 
         for (int i = 1; i <= HistArray.length; i++) {
-            if (tempcts != 0 && tacts != 4) {
-                if (tempcts > 0) {
-                    row = (TableRow) layout.getChildAt(tempcts - 1);
-                    tacts = row.getChildCount();
+            if (rowCount != 0 && cellCount != 4) {
+                if (rowCount > 0) {
+                    row = (TableRow) layout.getChildAt(rowCount - 1);
+                    cellCount = row.getChildCount();
                 }
             }
             else {
                 // Creating a new row once the current one holds four cells
                 row = new TableRow(this);
                 layout.addView(row);
-                tempcts=layout.getChildCount();
-                tacts=0;
+                rowCount=layout.getChildCount();
+                cellCount=0;
             }
-            if (tacts<4) {
+            if (cellCount<4) {
                 TextView t = new TextView(this);
-                int JAIGHD = row.getChildCount();
+                int column = row.getChildCount();
                 txtList.add(new TextView(this));
-                if ((JAIGHD == 0) || (JAIGHD == 1)) {
+                if ((column == 0) || (column == 1)) {
                     // Drop the trailing seconds from the time columns
-                    int mleng = HistArray[i-1].length()-3;
-                    String ach = HistArray[i-1];
-                    if (ach.toString().endsWith(":00"))
+                    if (HistArray[i-1].endsWith(":00"))
                     {
-                        HistArray[i-1]=HistArray[i-1].substring(0,mleng);
+                        HistArray[i-1]=HistArray[i-1].substring(0,HistArray[i-1].length()-3);
                     }
                 }
                 txtList.get(txtList.size() - 1).setLayoutParams(layoutParams);
-                if (tempcts % 2 == 1)  // IN COLOR
+                if (rowCount % 2 == 1)  // IN COLOR
                 {
                     txtList.get(txtList.size() - 1).setTextColor(getResources().getColor(R.color.myWhite));
                     row.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -162,19 +158,19 @@ public class ActivityHistory extends AppCompatActivity {
                     row.setBackgroundColor(getResources().getColor(R.color.myWhite));
                 }
                 txtList.get(txtList.size() - 1).setTextSize(12);
-                txtList.get(txtList.size() - 1).setText(HistArray[i - 1].toString());
+                txtList.get(txtList.size() - 1).setText(HistArray[i - 1]);
 
 
                 row.addView(txtList.get(txtList.size() - 1), 100, 100);
 
                 txtList.get(txtList.size() - 1).setLayoutParams(layoutParams);
 
-                tacts = row.getChildCount();
+                cellCount = row.getChildCount();
                 //----------------------------------------------------------------------------
                 // For Drawing lines around tables
                 ShapeDrawable shape = new ShapeDrawable(new RectShape());
                 shape.getPaint().setStyle(Paint.Style.STROKE);
-                shape.getPaint().setColor(0xFF000000);// black border
+                shape.getPaint().setColor(Color.BLACK);
                 layout.setBackground(shape);
                 //----------------------------------------------------------------------------
                 LinearLayout llt = (LinearLayout) findViewById(R.id.LL);
