@@ -43,7 +43,6 @@ import com.muddzdev.styleabletoastlibrary.StyleableToast;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 import me.toptas.fancyshowcase.FancyShowCaseQueue;
 import me.toptas.fancyshowcase.FancyShowCaseView;
@@ -83,7 +82,6 @@ public class StartActivity extends AppCompatActivity {
 
         final TextView ActiveToProfile = (TextView) findViewById(R.id.reg_to);
         String Codeaspassedfrompageload;
-        String Codeaspassedfrompageload1;
         try {
             FileInputStream fi1 = openFileInput("registeredto.txt");
             Codeaspassedfrompageload = "";
@@ -105,8 +103,7 @@ public class StartActivity extends AppCompatActivity {
                 ActiveToProfile.setText("Profile in use: "+RegisteredTo);
                 try {
                     FileOutputStream my1 = openFileOutput("registeredto.txt", Context.MODE_PRIVATE);
-                    Codeaspassedfrompageload1="DEMO";
-                    my1.write(Codeaspassedfrompageload1.getBytes());
+                    my1.write("DEMO".getBytes());
                     my1.close();
                 }
                 catch (Exception excep)
@@ -186,11 +183,9 @@ public class StartActivity extends AppCompatActivity {
         btn8.setVisibility(View.INVISIBLE);
         btn2.setVisibility(View.INVISIBLE);
         btn7.setVisibility(View.INVISIBLE);
-        btn7.setVisibility(View.INVISIBLE);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int densityDpi = metrics.densityDpi;
         xDpi = metrics.xdpi;
         yDpi = metrics.ydpi;
 
@@ -260,8 +255,7 @@ public class StartActivity extends AppCompatActivity {
                 try
                 {
                     FileOutputStream my_output_stream = openFileOutput("registeredto.txt", Context.MODE_PRIVATE);
-                    String Codeaspassedfrompageload1=m_Text;
-                    my_output_stream.write(Codeaspassedfrompageload1.getBytes());
+                    my_output_stream.write(m_Text.getBytes());
                     my_output_stream.close();
 
                     AppStartedFlag = "False";
@@ -357,7 +351,6 @@ public class StartActivity extends AppCompatActivity {
                 // If request is cancelled, the result arrays are empty.
                 for (int i=0; i<grantResults.length; i++)
                 {
-                    int item = (Integer) Array.get(grantResults, i);
                     if ((grantResults[i] != PackageManager.PERMISSION_GRANTED)) {
                         Log.d("PKHUR", "Permission not given for :" + permissions[i]);
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(StartActivity.this);
@@ -462,9 +455,7 @@ public class StartActivity extends AppCompatActivity {
 
             if (Calling_Method.equals("SEARCHIMEI"))
             {
-                String SIMNumber = body;
-
-                if (SIMNumber.contains("Sorry"))
+                if (body.contains("Sorry"))
                 {
                     if (RegisteredTo.equals("demo"))
                     {
@@ -482,17 +473,17 @@ public class StartActivity extends AppCompatActivity {
                     }
                 }
                 else {
-                    if ((SIMNumber.contains("Building/Parking Admin approval is pending on your request for access of VIO services.")))
+                    if ((body.contains("Building/Parking Admin approval is pending on your request for access of VIO services.")))
                     {
                         Toast.makeText(getApplicationContext(),"Your SIM is not approved by building administrator yet. We will notify you once the admin approves yours access",Toast.LENGTH_LONG).show();
                     }
-                    else if ((SIMNumber.contains("Your request for access has been rejected by Building/Parking Admin.")))
+                    else if ((body.contains("Your request for access has been rejected by Building/Parking Admin.")))
                     {
                         Toast.makeText(getApplicationContext(),"Your request for access has been rejected by Building/Parking Admin.",Toast.LENGTH_LONG).show();
                     }
                     else
                     {
-                        String[] items = SIMNumber.split("[,]"); //0-UserName, 1-UserFlatNo, 2-UserPhone, 3-UserEmail, 4-AdminState
+                        String[] items = body.split("[,]"); //0-UserName, 1-UserFlatNo, 2-UserPhone, 3-UserEmail, 4-AdminState
                         if (items.length < 5)
                         {
                             Toast.makeText(getApplicationContext(),"Exception ambush, either the URL is down or database on server is having connectivity issue.",Toast.LENGTH_SHORT).show();
@@ -510,10 +501,6 @@ public class StartActivity extends AppCompatActivity {
                         }
                         else {
                             AllowedActivity = items[5].split("[:]"); //5- Apps allowed for user
-                        }
-
-                        for (int j=0; j<AllowedActivity.length; j++)
-                        {
                         }
                     }
                     if (FCMToken==null)
