@@ -55,15 +55,14 @@ public class register_user extends AppCompatActivity {
                             Codeaspassedfrompageload=url.substring(url.length()-4,url.length());
                             try {
                                 FileOutputStream my_output_stream = openFileOutput("registeredto.txt", Context.MODE_PRIVATE);
-                                String Codeaspassedfrompageload1=Codeaspassedfrompageload;
-                                my_output_stream.write(Codeaspassedfrompageload1.getBytes());
+                                my_output_stream.write(Codeaspassedfrompageload.getBytes());
                                 my_output_stream.close();
                             }
                             catch (Exception excep)
                             {
                                 excep.printStackTrace();
                             }
-                            Log.d("PKHUR", view.getTitle().toString());
+                            Log.d("PKHUR", view.getTitle());
                             break;
                     }
                 }
@@ -74,8 +73,7 @@ public class register_user extends AppCompatActivity {
             }
 
         });
-        String Calling_URL = StartActivity.URLCalling;
-        my_page.loadUrl(Calling_URL);
+        my_page.loadUrl(StartActivity.URLCalling);
     }
 
 }
