@@ -12,10 +12,8 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 public class AdminArea extends AppCompatActivity {
-    private TextView mTextMessage;
     private WebView my_page;
 
 
@@ -82,8 +80,6 @@ public class AdminArea extends AppCompatActivity {
             }
         });
 
-        String summary = StartActivity.URLCalling;
-
-        my_page.loadUrl(summary);
+        my_page.loadUrl(StartActivity.URLCalling);
     }
 }

@@ -119,9 +119,7 @@ public class RequestSupportActivity extends AppCompatActivity {
 
 
 
-        String url =  StartActivity.URLCalling   ;
-
-        my_page.loadUrl(url);
+        my_page.loadUrl(StartActivity.URLCalling);
 
     }
 
