@@ -17,8 +17,6 @@ import org.json.JSONObject;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
-    private String msg;
-
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage)
     {
@@ -47,10 +45,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             {
                 try {
                     JSONObject object = new JSONObject(remoteMessage.getData().toString()).getJSONObject("data");
-                    String title = object.getString("title") ;
                     sendNotification(null,
                         object.getString("message")  ,
-                        title ,
+                        object.getString("title") ,
                         "SINGLE",
                         object.optString("action"),
                         object.optString("action_destination")
@@ -77,7 +74,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         StartActivity.URLCalling= "https://portal.example/vioapp/shownotifications.php?parkingcode="
                 +Uri.encode(StartActivity.RegisteredTo)+"&sim="+StartActivity.mSerial;
 
-        PendingIntent admAreaPending  = PendingIntent.getActivity(
+        PendingIntent contentIntent  = PendingIntent.getActivity(
                 this,
                 0,
                 new Intent(this, StartActivity.class),
@@ -91,7 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if(action != null && !action.contentEquals(""))
             {
                 if(action.contentEquals("RequestSupportActivity"))
-                    admAreaPending  = PendingIntent.getActivity(
+                    contentIntent  = PendingIntent.getActivity(
                             this,
                             0,
                             new Intent(this, RequestSupportActivity.class),
@@ -99,7 +96,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     );
                 else
                 if(action.contentEquals("AdminAreaActivity"))
-                    admAreaPending  = PendingIntent.getActivity(
+                    contentIntent  = PendingIntent.getActivity(
                             this,
                             0,
                             new Intent(this, AdminArea.class),
@@ -109,7 +106,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             else
             {
-                admAreaPending  = PendingIntent.getActivity(
+                contentIntent  = PendingIntent.getActivity(
                         this,
                         0,
                         new Intent(this, ActivityInfo.class),
@@ -120,7 +117,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 else
         if(notificationType.equals("SINGLE"))
         {
-            admAreaPending  = PendingIntent.getActivity(
+            contentIntent  = PendingIntent.getActivity(
                     this,
                     0,
                     new Intent(this, StartActivity.class),
@@ -135,7 +132,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setShowWhen(true)
 
                 .setContentTitle(title)
-                .setContentIntent(admAreaPending)
+                .setContentIntent(contentIntent)
                 .setContentText(message);
 
 
