@@ -153,17 +153,17 @@ public class MainActivity extends Activity implements View.OnClickListener{
         TextView tv = (TextView) findViewById(R.id.textView);
         String datetime =  DateSelected.getText()+" "+TimeSelected.getText()+":00";
 
-        if (DateSelected.getText().toString().isEmpty() == true){
+        if (DateSelected.getText().toString().isEmpty()){
             Toast.makeText(getApplicationContext(), "Date for which parking is required is not mentioned.", Toast.LENGTH_SHORT).show();
             DateSelected.startAnimation(animation);
             return;
         }
-        if (TimeSelected.getText().toString().isEmpty() == true){
+        if (TimeSelected.getText().toString().isEmpty()){
             Toast.makeText(getApplicationContext(), "Time from which parking is required is not mentioned.", Toast.LENGTH_SHORT).show();
             TimeSelected.startAnimation(animation);
             return;
         }
-        if (spin.getSelectedItem().toString().isEmpty() == true){
+        if (spin.getSelectedItem().toString().isEmpty()){
             Toast.makeText(getApplicationContext(), "Duration (hours) for which parking is required is not mentioned.", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -181,14 +181,12 @@ public class MainActivity extends Activity implements View.OnClickListener{
         TableLayout tbl = (TableLayout) findViewById(R.id.tableLayout1);
         TableRow.LayoutParams params = new TableRow.LayoutParams();
         params.rightMargin = dpToPixel(30, this);
-        int childCount = tbl.getChildCount();
         tbl.removeAllViews();
         btnList.clear();
         int maxrowcount = 3;
-        childCount = tbl.getChildCount();
+        int childCount = tbl.getChildCount();
         TableRow lastrow = null;
         int lastCount = 0;
-        int x = 0;
         String [] myStrings = VacantSeats.isEmpty() ? new String[0] : VacantSeats.split("[,]");
         int width = StartActivity.ScreenWidth;
         int height = StartActivity.ScreenHeight;
@@ -197,7 +195,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
         Toast.makeText(getApplicationContext(), "Total free  slots:"+String.valueOf(myStrings.length),Toast.LENGTH_SHORT).show();
 
-        for (int i = 1; i <= (int)myStrings.length; i++) {
+        for (int i = 1; i <= myStrings.length; i++) {
             if (childCount == 0 || lastCount == maxrowcount) {
                 lastrow = new TableRow(this);
                 tbl.addView(lastrow);
@@ -208,8 +206,6 @@ public class MainActivity extends Activity implements View.OnClickListener{
                 lastCount = lastrow.getChildCount();
             }
             if (lastCount<maxrowcount){
-                x = lastrow.getChildCount();
-
 
 
                 btnList.add(new Button(this));
@@ -219,7 +215,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                 (btnList.get(btnList.size()-1)).setId(25000+i);
                 (btnList.get(btnList.size()-1)).setBackgroundResource(R.drawable.roundedbutton);
                 (btnList.get(btnList.size()-1)).setTextColor(getResources().getColor(R.color.myWhite));
-                (btnList.get(btnList.size()-1)).setText(myStrings[i-1].toString());
+                (btnList.get(btnList.size()-1)).setText(myStrings[i-1]);
                 (btnList.get(btnList.size()-1)).setTextSize(10.5f);
 
                 lastrow.addView(btnList.get(btnList.size()-1),100,100);
@@ -246,7 +242,6 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
     public List<Button> btnList = new ArrayList<Button>();
     public void onClick(View v){
-        TableRow clickedinbox  = (TableRow)v.getParent();
         EditText DateSelected = (EditText) findViewById(R.id.Request_Date);
         EditText TimeSelected = (EditText) findViewById(R.id.Request_Time);
         String datetime =  DateSelected.getText().toString()+" "+TimeSelected.getText().toString()+":00";
@@ -254,12 +249,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
         String RB = (rb.isChecked())?"2":"4";
         Spinner s = (Spinner) findViewById(R.id.spinner);
         //Get value of caption i.e PK #4 from the list of buttons; button ids are 25001, 25002, ... in list order.
-        String myID = ((btnList.get(v.getId()-25000-1)).getText()).toString();
+        String myID = btnList.get(v.getId()-25000-1).getText().toString();
 
-        final int clickedp = v.getId();
         Random rn = new SecureRandom();
-        int n = 8888;
-        int answer = rn.nextInt(n) + 29;
+        int answer = rn.nextInt(8888) + 29;
         url = "https://parkingservice.example/vioapp/InsertRequest.php?Src=VIOApp&Ver=1.0&RequestedDateStart=" + datetime + "&RequestedDateStop=" + s.getSelectedItem().toString() + "&Ptype=" + RB+"&PSlot="+myID+"&Code="+ answer + "&IMEI=" + StartActivity.mSerial + "&parkingcode=" + Uri.encode(StartActivity.RegisteredTo);
         Log.d("VioLog",url.split("[?]")[0]);
         OkHttpHandler okHttpHandler = new OkHttpHandler();
@@ -292,9 +285,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
         Button dismissButton = (Button) popupView.findViewById(R.id.dismiss);
         dismissButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Bitmap thisBitmap = getBitmapFromView(view);
                 RelativeLayout page = (RelativeLayout) popupView.findViewById(R.id.RL_Pic);
-                File savedfile= saveBitMap(MainActivity.this, page);
+                saveBitMap(MainActivity.this, page);
                 popupWindow.dismiss();
             }
         });
@@ -348,9 +340,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                            Uri screenShotUri = uri;
                             shareIntent.setType("image/png");
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, screenShotUri);
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(Intent.createChooser(shareIntent, "Share image using"));
                         }
                     });
