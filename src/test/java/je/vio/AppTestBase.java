@@ -1,6 +1,8 @@
 package je.vio;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -100,7 +102,7 @@ public abstract class AppTestBase {
     }
 
     protected static void writeFile(String name, String text) throws IOException {
-        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(name, 0)) {
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(name, Context.MODE_PRIVATE)) {
             out.write(text.getBytes());
         }
     }
@@ -113,7 +115,7 @@ public abstract class AppTestBase {
 
     /** Types into the latest dialog's text field and presses one of its buttons. */
     protected static void answerDialog(String text, int button) {
-        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         findEditText(dialog.getWindow().getDecorView()).setText(text);
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();

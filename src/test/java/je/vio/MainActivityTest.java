@@ -18,8 +18,10 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +67,7 @@ public class MainActivityTest extends AppTestBase {
         MainActivity activity = start(MainActivity.class);
         activity.findViewById(R.id.Request_Date).performClick();
         View picker = latestPopup().getContentView();
-        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(2026, 0, 5);
+        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(2026, Calendar.JANUARY, 5);
         picker.findViewById(R.id.dismiss).performClick();
         assertEquals("2026-01-05", text(activity, R.id.Request_Date));
 
@@ -86,7 +88,7 @@ public class MainActivityTest extends AppTestBase {
         ((EditText) activity.findViewById(R.id.Request_Time)).setText("");
         activity.findViewById(R.id.search).performClick();
         assertEquals("Time from which parking is required is not mentioned.", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, request());
+        assertNull(request());
     }
 
     @Test
@@ -137,6 +139,6 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png") && saved[0].length() > 0);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getAbsolutePath()));
-        assertTrue(!latestPopup().isShowing());
+        assertFalse(latestPopup().isShowing());
     }
 }

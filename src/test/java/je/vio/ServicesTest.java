@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +44,7 @@ public class ServicesTest extends AppTestBase {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         Map<String, String> wrapped = new HashMap<>();
         wrapped.put("data", "{\"title\":\"Gate\",\"message\":\"Lift service at 5\",\"action\":\"\",\"action_destination\":\"\"}");
-        List<Map<String, String>> messages = java.util.Arrays.asList(payload("RequestSupportActivity"),
+        List<Map<String, String>> messages = Arrays.asList(payload("RequestSupportActivity"),
                 payload("AdminAreaActivity"), payload(""), payload(null), wrapped);
         Class<?>[] screens = {RequestSupportActivity.class, AdminArea.class, ActivityInfo.class, ActivityInfo.class, StartActivity.class};
         NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -81,7 +82,7 @@ public class ServicesTest extends AppTestBase {
         // every drawing's arc runs from the bottom clockwise over 60 % of the ring: past the top, short of the right
         assertEquals(Color.rgb(13, 71, 161), bitmap.getPixel(148, 242));
         assertEquals(Color.rgb(13, 71, 161), bitmap.getPixel(240, 14));
-        assertEquals(0, bitmap.getPixel(376, 150));
+        assertEquals(Color.TRANSPARENT, bitmap.getPixel(376, 150));
         assertEquals(Color.rgb(187, 222, 251), bitmap.getPixel(350, 150));
         assertTrue(ShadowToast.showedToast("ON DRAW : "));
     }

@@ -1,8 +1,10 @@
 package je.vio;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.design.widget.BottomNavigationView;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -15,11 +17,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebScreensTest extends AppTestBase {
     private static final String USER = "sim=8991&flatno=A-101&phoneno=98&email=asha%2Bvio%40mail.example";
 
-    private static String loaded(android.app.Activity activity, int id) {
+    private static String loaded(Activity activity, int id) {
         return shadowOf((WebView) activity.findViewById(id)).getLastLoadedUrl();
     }
 
-    private static WebView titled(android.app.Activity activity, final String title) {
+    private static WebView titled(Activity activity, final String title) {
         return new WebView(activity) {
             @Override
             public String getTitle() {
@@ -55,7 +57,7 @@ public class WebScreensTest extends AppTestBase {
         shadowOf(page).getWebViewClient().onPageFinished(titled(activity, "success"), url);
         assertEquals("park", readFile("registeredto.txt"));
 
-        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", url);
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "offline", url);
         assertTrue(shadowOf(page).getLastLoadData().data.contains("Website is not accessible"));
     }
 
