@@ -66,16 +66,16 @@ public class AppStart {
 
             // The app restarts itself with that profile; the user grants the permissions.
             Intent restart = shadowOf(first).getNextStartedActivity();
-            StartActivity start = Robolectric.buildActivity(StartActivity.class, restart).setup().get();
+            StartActivity restarted = Robolectric.buildActivity(StartActivity.class, restart).setup().get();
             String[] wanted = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE};
-            shadowOf(start.getApplication()).grantPermissions(wanted);
-            start.onRequestPermissionsResult(101, wanted, new int[]{PackageManager.PERMISSION_GRANTED,
+            shadowOf(restarted.getApplication()).grantPermissions(wanted);
+            restarted.onRequestPermissionsResult(101, wanted, new int[]{PackageManager.PERMISSION_GRANTED,
                     PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
             AppTestBase.settle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-            Intent next = shadowOf(start).getNextStartedActivity();
+            Intent next = shadowOf(restarted).getNextStartedActivity();
             System.out.println("Profile in use: " + StartActivity.RegisteredTo + ", SIM " + StartActivity.mSerial
                     + ", push topics " + FirebaseMessaging.getInstance().getTopics());
             if (next == null || !MainScreen.class.getName().equals(next.getComponent().getClassName())) {
